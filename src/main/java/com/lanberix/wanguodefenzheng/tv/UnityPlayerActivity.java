@@ -133,6 +133,7 @@ public class UnityPlayerActivity extends Activity implements IWXAPIEventHandler 
         this.mUnityPlayer = new UnityPlayer(this);
         setContentView(this.mUnityPlayer);
         this.mUnityPlayer.requestFocus();
+        addUiVisibilityChangeListener();
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.lanberix.wanguodefenzheng.tv.LoadingActivity;
 import com.lanberix.wanguodefenzheng.tv.MainActivity;
 
 import org.junit.Test;
@@ -64,7 +65,7 @@ public class TvStart {
             }
             activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
                     .asSubclass(Activity.class), next).setup().get();
-            if (!activity.getClass().getSimpleName().equals("LoadingActivity")) {
+            if (!(activity instanceof LoadingActivity)) {
                 print(activity);
                 return;
             }

@@ -55,7 +55,6 @@ public class OkhttpManager {
                 final String message = response.message();
                 final String body = response.body().string();
                 final boolean successful = response.isSuccessful();
-                response.close();
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {

@@ -37,8 +37,12 @@ public class MainActivityTest {
     }
 
     private static String nextActivity(MainActivity main) throws InterruptedException {
+        return nextIntent(main).getComponent().getClassName();
+    }
+
+    private static Intent nextIntent(MainActivity main) throws InterruptedException {
         waitFor(main::isFinishing);
-        return shadowOf(main).getNextStartedActivity().getComponent().getClassName();
+        return shadowOf(main).getNextStartedActivity();
     }
 
     /** Waits for a dialog other than previous, checks its message and presses one of its buttons. */
@@ -55,9 +59,7 @@ public class MainActivityTest {
     @Test
     public void updateCheckStartsTheDownloadOrTheGame() throws Exception {
         server = new GameServer("LanbeRix", 2, new byte[10]);
-        MainActivity main = launch();
-        waitFor(main::isFinishing);
-        Intent next = shadowOf(main).getNextStartedActivity();
+        Intent next = nextIntent(launch());
         assertEquals(LoadingActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("http://update.example/apk/2.apk", next.getStringExtra("url"));
         assertEquals("1.0.0", next.getStringExtra("preVersionName"));

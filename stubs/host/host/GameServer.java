@@ -71,14 +71,12 @@ public class GameServer {
     }
 
     private JSONObject update(Map<String, String> query, String apkPath) throws Exception {
-        JSONObject answer = new JSONObject()
-                .put("versionCode", "" + newestCode)
-                .put("versionName", newestCode + ".0.0");
         if (!channel.equals(query.get("channel"))) {
-            return answer.put("result", "fail").put("content", "渠道" + query.get("channel") + "暂无更新服务。");
+            return new JSONObject().put("result", "fail").put("content", "渠道" + query.get("channel") + "暂无更新服务。");
         }
         boolean need = Integer.parseInt(query.get("versioncode")) < newestCode;
-        return answer.put("result", need ? "need" : "ok")
+        return new JSONObject().put("versionCode", "" + newestCode).put("versionName", newestCode + ".0.0")
+                .put("result", need ? "need" : "ok")
                 .put("url", apk == null ? "" : "http://update.example" + apkPath);
     }
 

@@ -60,7 +60,17 @@ public class LoadingActivity extends Activity {
         getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         verifyStoragePermissions(this);
-        downLoaderApk(url);
+        if (ActivityCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
+            downLoaderApk(url);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        //用户回答存储权限后再下载，拒绝时写文件失败，提示更新失败
+        if (requestCode == REQUEST_EXTERNAL_STORAGE) {
+            downLoaderApk(getIntent().getStringExtra("url"));
+        }
     }
 
     private void verifyStoragePermissions(Activity activity) {
@@ -207,6 +217,8 @@ public class LoadingActivity extends Activity {
             finish();
         } catch (Exception e) {
             Log.w("ITP","installApk() 覆盖安装失败。msg: " + e.getMessage());
+            Toast.makeText(this, "更新失败！",Toast.LENGTH_SHORT).show();
+            finish();
         }
 
     }

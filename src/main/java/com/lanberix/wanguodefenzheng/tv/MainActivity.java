@@ -199,11 +199,22 @@ public class MainActivity extends Activity {
             public void onSucess(String infoString) {
                 Log.w("ITP", "updateVersionCode() onSucess() infoString: " + infoString);
                 Gson gson = new Gson();
-                VersionCodeBean versionCodeBean;
+                VersionCodeBean versionCodeBean = null;
                 Log.w("ITP", "onSucess() json ");
-                versionCodeBean = gson.fromJson(infoString,VersionCodeBean.class);
-                Log.w("ITP", "onSucess() versionCodeBean: " + versionCodeBean);
-                int currVersionCode = Integer.parseInt(versionCodeBean.getVersionCode());
+                int currVersionCode;
+                try {
+                    versionCodeBean = gson.fromJson(infoString,VersionCodeBean.class);
+                    Log.w("ITP", "onSucess() versionCodeBean: " + versionCodeBean);
+                    currVersionCode = Integer.parseInt(versionCodeBean.getVersionCode());
+                } catch (RuntimeException e) {
+                    //回答不是 JSON 或没有 versionCode：fail 时仍显示服务器的说明，否则按网络出错
+                    if (versionCodeBean != null && "fail".equals(versionCodeBean.getResult())) {
+                        updateCallback.dontUpdate(versionCodeBean);
+                    } else {
+                        updateCallback.failUpdate();
+                    }
+                    return;
+                }
 
                 if (versionCodeBean.getResult().equals("need")) {
                     updateCallback.newUpdate(versionCodeBean);

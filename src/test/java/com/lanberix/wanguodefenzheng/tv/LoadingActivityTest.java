@@ -3,12 +3,14 @@ package com.lanberix.wanguodefenzheng.tv;
 import static host.TvStart.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.widget.TextView;
 
@@ -35,10 +37,20 @@ public class LoadingActivityTest {
         server.stop();
     }
 
-    private static LoadingActivity download(String url) throws InterruptedException {
+    private static final String[] STORAGE = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+
+    /** Starts the download of url on a first run, where the user is asked for storage, and answers with result. */
+    private static LoadingActivity download(String url, int result) throws InterruptedException {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoadingActivity.class)
                 .putExtra("url", url).putExtra("preVersionName", "1.0.0").putExtra("currVersionName", "2.0.0");
         LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class, intent).setup().get();
+        assertArrayEquals(STORAGE, shadowOf(loading).getLastRequestedPermission().requestedPermissions);
+        Thread.sleep(300);
+        assertFalse("downloaded before the user answered", new File(Environment.getExternalStorageDirectory(), "apkDownLoad.apk").exists());
+        if (result == PackageManager.PERMISSION_GRANTED) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
+        }
+        loading.onRequestPermissionsResult(1, STORAGE, new int[] {result, result});
         waitFor(loading::isFinishing);
         return loading;
     }
@@ -48,9 +60,7 @@ public class LoadingActivityTest {
         byte[] apk = new byte[5000];
         new Random(1).nextBytes(apk);
         server = new GameServer("LanbeRix", 2, apk);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        LoadingActivity loading = download("http://update.example/apk/2.apk");
+        LoadingActivity loading = download("http://update.example/apk/2.apk", PackageManager.PERMISSION_GRANTED);
 
         assertEquals("版本更新中,v1.0.0->v2.0.0,请您不要断开网络.(100%)",
                 ((TextView) loading.findViewById(R.id.introtext)).getText().toString());
@@ -67,12 +77,10 @@ public class LoadingActivityTest {
     }
 
     @Test
-    public void aFailedDownloadAsksForStorageSaysSoAndCloses() throws Exception {
+    public void aFailedDownloadSaysSoAndCloses() throws Exception {
         server = new GameServer("LanbeRix", 2, new byte[10]);
-        LoadingActivity loading = download("http://update.example/apk/3.apk");
+        LoadingActivity loading = download("http://update.example/apk/3.apk", PackageManager.PERMISSION_DENIED);
 
-        assertArrayEquals(new String[] {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                shadowOf(loading).getLastRequestedPermission().requestedPermissions);
         assertEquals("更新失败！", ShadowToast.getTextOfLatestToast());
         shadowOf(loading).getNextStartedActivity(); // the permission request
         assertNull(shadowOf(loading).getNextStartedActivity());

@@ -200,7 +200,7 @@ public class LoadingActivity extends Activity {
         String fileName = file.toString();
         Log.w("ITP","-----installApk() fileName: " + fileName);
         try {
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 Log.w("ITP","installApk() 开始 Build.VERSION.SDK_INT>=24。fileName: " + fileName);
                 File apkPludFile = new File(fileName);
                 uri = FileProvider.getUriForFile(this,"com.lanberix.wanguodefenzheng.tv.fileprovider", apkPludFile);

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.graphics.PixelFormat;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -91,11 +92,11 @@ public class UnityPlayerActivity extends Activity implements IWXAPIEventHandler 
         @Override
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
-                case 1: 
+                case REFRESH:
                     applyUIStates();
                     break;
                 //支付宝支付
-                case 5: {
+                case SDK_PAY_FLAG: {
                     Log.w("ITP", "UnityPlayerActivity.java mHandler msg.what: " + msg.what);
                     PayResult payResult = new PayResult((Map<String, String>) msg.obj);
                     String resultInfo = payResult.getResult();
@@ -118,10 +119,10 @@ public class UnityPlayerActivity extends Activity implements IWXAPIEventHandler 
     @Override
     protected void onCreate(Bundle icicle) {
         Log.w("ITP", "-----------onCreate() start t1.13 v1.0.0");
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(icicle);
-        getWindow().setFormat(2);
-        getWindow().clearFlags(1024);
+        getWindow().setFormat(PixelFormat.RGBX_8888);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         Log.w("ITP", "onCreate() start ");
 
@@ -422,7 +423,7 @@ public class UnityPlayerActivity extends Activity implements IWXAPIEventHandler 
     }
 
     private void addUiVisibilityChangeListener() {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             mUnityPlayer.setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
                 @Override
                 public void onSystemUiVisibilityChange(int visibility) {
@@ -444,14 +445,14 @@ public class UnityPlayerActivity extends Activity implements IWXAPIEventHandler 
     }
 
     private static int getLowProfileFlag() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             return 5894;
         }
-        return 1;
+        return View.SYSTEM_UI_FLAG_LOW_PROFILE;
     }
 
     private void applyUIStates() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Window window = getWindow();
             int uiOptions = window.getDecorView().getSystemUiVisibility();
             uiOptions &= ~getLowProfileFlag();

@@ -202,8 +202,8 @@ public class LoadingActivity extends Activity {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 Log.w("ITP","installApk() 开始 Build.VERSION.SDK_INT>=24。fileName: " + fileName);
-                File apkPludFile = new File(fileName);
-                uri = FileProvider.getUriForFile(this,"com.lanberix.wanguodefenzheng.tv.fileprovider", apkPludFile);
+                File apkFile = new File(fileName);
+                uri = FileProvider.getUriForFile(this,"com.lanberix.wanguodefenzheng.tv.fileprovider", apkFile);
                 intent.setAction(Intent.ACTION_INSTALL_PACKAGE);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             } else {

@@ -57,8 +57,8 @@ public class MainActivity extends Activity {
 
     private void getUpdateInfo() {
         Log.w("ITP", "getUpdateInfo()");
-        String urlFormation = "http://update.example/update/get/?channel=" + CURR_CHANNEL + "&versioncode=" + _versionCode + "&versionname=" + _versionName;
-        updateVersionCode(MainActivity.this, new MainActivity.UpdateCallback() {
+        String url = "http://update.example/update/get/?channel=" + CURR_CHANNEL + "&versioncode=" + _versionCode + "&versionname=" + _versionName;
+        updateVersionCode(MainActivity.this, new UpdateCallback() {
 
             @Override
             public void newUpdate(VersionCodeBean versionCodeBean) {
@@ -94,7 +94,7 @@ public class MainActivity extends Activity {
             }
 
 
-        }, urlFormation);
+        }, url);
     }
 
 
@@ -190,9 +190,8 @@ public class MainActivity extends Activity {
     }
 
 
-    public void updateVersionCode(Context context, final MainActivity.UpdateCallback updateCallback, String urlFormation) {
+    public void updateVersionCode(Context context, final UpdateCallback updateCallback, String url) {
         final int preVersionCode = _versionCode;
-        final String url = urlFormation;
 
         OkhttpManager.getInstance().doGet(url, new OkhttpManager.OKHttpCallBack() {
             @Override

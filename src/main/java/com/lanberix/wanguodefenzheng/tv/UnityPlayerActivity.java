@@ -453,8 +453,7 @@ public class UnityPlayerActivity extends Activity implements IWXAPIEventHandler 
 
     private void applyUIStates() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            Window window = getWindow();
-            int uiOptions = window.getDecorView().getSystemUiVisibility();
+            int uiOptions = getWindow().getDecorView().getSystemUiVisibility();
             uiOptions &= ~getLowProfileFlag();
             getWindow().getDecorView().setSystemUiVisibility(uiOptions);
         }
